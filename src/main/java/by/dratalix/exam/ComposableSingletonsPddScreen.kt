@@ -1,0 +1,85 @@
+package by.dratalix.exam
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
+object `ComposableSingletons$PddScreenKt` {
+    /**
+     * Each lambda is built once with the object and shared by every caller. The content
+     * description is what accessibility services read for the icon.
+     */
+    internal val `lambda$1330114204`: @Composable () -> Unit =
+        {
+            Icon(Icons.Outlined.Search, contentDescription = "Поиск")
+        }
+
+    /**
+     * All five appendix titles use 3.dp padding; change them together to keep the list even.
+     */
+    internal val `lambda$1530597505`: @Composable ColumnScope.() -> Unit =
+        {
+            Text(
+                "Приложение 1. Светофоры",
+                modifier = Modifier.padding(3.dp),
+            )
+        }
+
+    internal val `lambda$-259376904`: @Composable ColumnScope.() -> Unit =
+        {
+            Text(
+                "Приложение 2. Дорожные знаки",
+                modifier = Modifier.padding(3.dp),
+            )
+        }
+
+    internal val `lambda$1688353529`: @Composable ColumnScope.() -> Unit =
+        {
+            Text(
+                "Приложение 3. Разметка",
+                modifier = Modifier.padding(3.dp),
+            )
+        }
+
+    internal val `lambda$-658883334`: @Composable ColumnScope.() -> Unit =
+        {
+            Text(
+                "Приложение 4. Неисправности ТС",
+                modifier = Modifier.padding(3.dp),
+            )
+        }
+
+    internal val `lambda$1288847099`: @Composable ColumnScope.() -> Unit =
+        {
+            Text(
+                "Приложение 5. Опознавательные знаки",
+                modifier = Modifier.padding(3.dp),
+            )
+        }
+
+    /**
+     * Same text as the last close-button lambda, but a separate instance.
+     */
+    internal val `lambda$-1679969577`: @Composable RowScope.() -> Unit =
+        {
+            Text("Закрыть")
+        }
+
+    internal val `lambda$65302951`: @Composable () -> Unit =
+        {
+            Text("Поиск")
+        }
+
+    internal val `lambda$2060217550`: @Composable RowScope.() -> Unit =
+        {
+            Text("Закрыть")
+        }
+}

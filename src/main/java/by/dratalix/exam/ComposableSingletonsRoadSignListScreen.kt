@@ -1,0 +1,20 @@
+package by.dratalix.exam
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
+object `ComposableSingletons$RoadSignListScreenKt` {
+    /**
+     * The LazyItemScope receiver makes this a list item: a blank 50.dp entry that scrolls with the
+     * list.
+     */
+    internal val `lambda$876021136`: @Composable LazyItemScope.() -> Unit =
+        {
+            Spacer(Modifier.height(50.dp))
+        }
+}

@@ -1,0 +1,7 @@
+package by.dratalix.exam
+
+// ================= TOPIC DATA =================
+data class Topic(
+    val id: Int,
+    val name: String
+)
