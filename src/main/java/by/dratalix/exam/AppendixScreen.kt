@@ -33,7 +33,7 @@ fun AppendixScreen(
     val context = LocalContext.current
 
     // Обработка кнопки "Назад"
-    BackHandler(enabled = false) {
+    BackHandler {
         onBackClick()
     }
 

@@ -39,7 +39,7 @@ fun ChapterRulesScreen(
             .fillMaxSize()
             .statusBarsPadding()
             .verticalScroll(rememberScrollState())
-            .padding(UiDimens.screenPadding),
+            .padding(UiDimens.ScreenPadding),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {

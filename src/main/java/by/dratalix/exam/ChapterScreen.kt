@@ -42,7 +42,7 @@ fun ChapterScreen(
         modifier = Modifier
             .fillMaxSize()
             .statusBarsPadding()
-            .padding(UiDimens.screenPadding)
+            .padding(UiDimens.ScreenPadding)
             .verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start

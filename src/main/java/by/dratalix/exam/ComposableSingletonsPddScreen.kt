@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
-object `ComposableSingletons$PddScreenKt` {
+object ComposableSingletonsPddScreen {
     /**
      * Each lambda is built once with the object and shared by every caller. The content
      * description is what accessibility services read for the icon.

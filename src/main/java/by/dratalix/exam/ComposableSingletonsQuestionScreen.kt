@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
-object `ComposableSingletons$QuestionScreenKt` {
+object ComposableSingletonsQuestionScreen {
     internal val `lambda$1504641683`: @Composable RowScope.() -> Unit =
         {
             Text("Закрыть")

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
-object `ComposableSingletons$RoadSignListScreenKt` {
+object ComposableSingletonsRoadSignListScreen {
     /**
      * The LazyItemScope receiver makes this a list item: a blank 50.dp entry that scrolls with the
      * list.

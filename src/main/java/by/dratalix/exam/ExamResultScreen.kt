@@ -40,7 +40,7 @@ fun ExamResultScreen(
 
             // The back action goes to onHome rather than back to the exam, and it is the screen's
             // only home action.
-            NavigationBar(onBack = onHome)
+            NavigationBar(onHomeClick = onHome)
 
             Spacer(Modifier.height(16.dp))
 

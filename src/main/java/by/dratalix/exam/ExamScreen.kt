@@ -88,8 +88,8 @@ fun ExamScreen(
             timeLeft--
         }
 
-        // если просто время вышло — сразу завершаем
-        if (timeLeft == 0 && !examFinished) {
+        // если просто время вышло — сразу завершаем (в просмотре ответов экзамен уже завершён)
+        if (timeLeft == 0 && !examFinished && !reviewMode) {
             finishReason = "Время экзамена истекло"
             ExamStatisticsRepository.recordFailedExam(context)
             examFinished = true
@@ -110,7 +110,7 @@ fun ExamScreen(
                 passed = examPassed,
                 mistakes = examState.mistakes,
                 reason = finishReason,
-                onRepeat = remember(context) {
+                onRetry = remember(context) {
                     {
                         // The reset mirrors the initial state, including the 600-second timer.
                         // Setting examFinished to false also restarts the countdown effect.
@@ -127,7 +127,7 @@ fun ExamScreen(
                     examFinished = false
                     currentIndex = 0 // начать с 1 вопроса
                 },
-                onBack = onHomeClick
+                onHome = onHomeClick
             )
             // While results are shown, the question UI below is not composed.
             return@AppScreen

@@ -182,7 +182,7 @@ class MainActivity : ComponentActivity() {
 
                                 topics = topics,
 
-                                onOpenQuestions = { topic ->
+                                onTopicClick = { topic ->
 
                                     selectedTicket.intValue = 0
 
@@ -201,11 +201,11 @@ class MainActivity : ComponentActivity() {
                                     screen = Screen.QUESTIONS
                                 },
 
-                                onBack = {
+                                onBackClick = {
                                     screen = Screen.MENU
                                 },
 
-                                onOpenMainMenu = {
+                                onMenuClick = {
                                     screen = Screen.MENU
                                 }
                             )
@@ -249,11 +249,11 @@ class MainActivity : ComponentActivity() {
 
                             ExamScreen(
 
-                                onBack = {
+                                onBackClick = {
                                     screen = Screen.MENU
                                 },
 
-                                onOpenMainMenu = {
+                                onHomeClick = {
                                     screen = Screen.MENU
                                 }
                             )
@@ -278,22 +278,22 @@ class MainActivity : ComponentActivity() {
                                         innerPadding
                                     ),
 
-                                    questionNumber =
+                                    currentQuestionId =
                                         QuestionRepository.getQuestionPositionInTicket(
                                             this,
                                             selectedTicket.intValue,
                                             currentQuestion.id
                                         ),
 
-                                    questionCount =
+                                    maxQuestionId =
                                         QuestionRepository.getQuestionCountByTicket(
                                             this,
                                             selectedTicket.intValue
                                         ),
 
-                                    ticketNumber = selectedTicket.intValue,
+                                    ticketId = selectedTicket.intValue,
 
-                                    onNext = {
+                                    onNextClick = {
 
                                         val next =
                                             QuestionRepository.getNextQuestionByTicket(
@@ -311,7 +311,7 @@ class MainActivity : ComponentActivity() {
                                         }
                                     },
 
-                                    onPrev = {
+                                    onPrevClick = {
 
                                         val prev =
                                             QuestionRepository.getPrevQuestionByTicket(
@@ -325,12 +325,12 @@ class MainActivity : ComponentActivity() {
                                         }
                                     },
 
-                                    onOpenMainMenu = {
+                                    onHomeClick = {
                                         selectedTicket.intValue = 0
                                         screen = Screen.MENU
                                     },
 
-                                    onGoBack = {
+                                    onSectionClick = {
                                         screen = Screen.TICKETS
                                     }
                                 )
@@ -346,15 +346,15 @@ class MainActivity : ComponentActivity() {
                                         innerPadding
                                     ),
 
-                                    questionNumber =
+                                    currentQuestionId =
                                         questionPositionInTopic,
 
-                                    questionCount =
+                                    maxQuestionId =
                                         questionCountByTopic,
 
-                                    ticketNumber = null,
+                                    ticketId = null,
 
-                                    onNext = {
+                                    onNextClick = {
 
                                         val next =
                                             QuestionRepository.getNextQuestionByTopic(
@@ -378,7 +378,7 @@ class MainActivity : ComponentActivity() {
                                         }
                                     },
 
-                                    onPrev = {
+                                    onPrevClick = {
 
                                         val prev =
                                             QuestionRepository.getPrevQuestionByTopic(
@@ -398,11 +398,11 @@ class MainActivity : ComponentActivity() {
                                         }
                                     },
 
-                                    onOpenMainMenu = {
+                                    onHomeClick = {
                                         screen = Screen.MENU
                                     },
 
-                                    onGoBack = {
+                                    onSectionClick = {
                                         screen = Screen.CHAPTERS
                                     }
                                 )
@@ -419,7 +419,7 @@ class MainActivity : ComponentActivity() {
 
                                 chapters = chapters,
 
-                                onOpenChapter = { chapter ->
+                                onChapterClick = { chapter ->
 
                                     selectedChapter.intValue =
                                         chapter
@@ -435,7 +435,7 @@ class MainActivity : ComponentActivity() {
                                         Screen.RULES_CHAPTER
                                 },
 
-                                onOpenTrafficLights = {
+                                onTrafficLightsClick = {
 
                                     ruleCategory = "TRAFFIC_LIGHT"
 
@@ -444,11 +444,11 @@ class MainActivity : ComponentActivity() {
                                     screen = Screen.APPENDIX
                                 },
 
-                                onOpenSigns = {
+                                onRoadSignsClick = {
                                     screen = Screen.ROAD_SIGNS
                                 },
 
-                                onOpenMarking = {
+                                onMarkingClick = {
 
                                     markingRules =
                                         PddRepository.getMarkingImages(
@@ -458,21 +458,21 @@ class MainActivity : ComponentActivity() {
                                     screen = Screen.MARKING
                                 },
 
-                                onOpenDefects = {
+                                onDefectsClick = {
                                     ruleCategory = "DEFECT"
                                     appendixTitle =
                                         "Неисправности ТС"
                                     screen = Screen.APPENDIX
                                 },
 
-                                onOpenVehicleMarks = {
+                                onVehicleMarksClick = {
                                     ruleCategory = "VEHICLE_MARK"
                                     appendixTitle =
                                         "Опознавательные знаки"
                                     screen = Screen.APPENDIX
                                 },
 
-                                onOpenMainMenu = {
+                                onHomeClick = {
                                     screen = Screen.MENU
                                 }
                             )
@@ -484,11 +484,11 @@ class MainActivity : ComponentActivity() {
                             ChapterRulesScreen(
                                 chapter = selectedChapter.intValue,
                                 rules = chapterRules,
-                                onOpenRule = {},
-                                onGoBack = {
+                                onRuleClick = {},
+                                onBackClick = {
                                     screen = Screen.RULES
                                 },
-                                onOpenMainMenu = {
+                                onHomeClick = {
                                     screen = Screen.MENU
                                 }
                             )
@@ -505,15 +505,15 @@ class MainActivity : ComponentActivity() {
 
                             RoadSignsScreen(
 
-                                onOpenMainMenu = {
+                                onHomeClick = {
                                     screen = Screen.MENU
                                 },
 
-                                onBack = {
+                                onBackClick = {
                                     screen = Screen.RULES
                                 },
 
-                                onOpenSignGroup = { group ->
+                                onGroupClick = { group ->
 
                                     roadSignGroup = group
 
@@ -560,13 +560,13 @@ class MainActivity : ComponentActivity() {
 
                                 title = appendixTitle,
 
-                                category = ruleCategory,
+                                itemType = ruleCategory,
 
-                                onOpenMainMenu = {
+                                onHomeClick = {
                                     screen = Screen.MENU
                                 },
 
-                                onGoBack = {
+                                onBackClick = {
                                     screen = Screen.RULES
                                 }
                             )
@@ -580,11 +580,11 @@ class MainActivity : ComponentActivity() {
 
                                 markings = markingRules,
 
-                                onOpenMainMenu = {
+                                onHomeClick = {
                                     screen = Screen.MENU
                                 },
 
-                                onGoBack = {
+                                onBackClick = {
                                     screen = Screen.RULES
                                 }
                             )

@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.sp
  * Chapter numbers 1 to 27 map to their titles. A number passed in chapters that is missing here
  * still gets a card, labelled with the number and an empty title.
  */
-private val chapterTitles = mapOf(
+val chapterTitles = mapOf(
     1 to "Общие положения",
     2 to "Общие права и обязанности участников дорожного движения",
     3 to "Права и обязанности водителей",
@@ -109,7 +109,7 @@ fun PddScreen(
         modifier = Modifier
             .fillMaxSize()
             .statusBarsPadding()
-            .padding(UiDimens.screenPadding)
+            .padding(UiDimens.ScreenPadding)
     ) {
         item {
             Row(

@@ -126,8 +126,8 @@ object QuestionRepository {
 
         return Question(
             id = id,
-            question = questionText,
-            image = images,
+            text = questionText,
+            imagePath = images,
             answers = answers
         )
     }

@@ -157,7 +157,7 @@ fun QuestionScreen(
                             UserProgressRepository.saveAnswer(
                                 context = context,
                                 questionId = question.id,
-                                selectedAnswerNum = index + 1,
+                                selectedAnswer = index + 1,
                                 isCorrect = answer.isCorrect
                             )
 

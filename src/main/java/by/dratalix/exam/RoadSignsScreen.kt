@@ -32,7 +32,7 @@ fun RoadSignsScreen(onHomeClick: () -> Unit, onBackClick: () -> Unit, onGroupCli
         "Таблички"
     ) // Сами 7 групп
 
-    Column(modifier = Modifier.fillMaxSize().statusBarsPadding().padding(UiDimens.screenPadding)) {
+    Column(modifier = Modifier.fillMaxSize().statusBarsPadding().padding(UiDimens.ScreenPadding)) {
         NavigationBar(onHomeClick)
         Spacer(modifier = Modifier.height(16.dp))
         Text(
@@ -46,7 +46,7 @@ fun RoadSignsScreen(onHomeClick: () -> Unit, onBackClick: () -> Unit, onGroupCli
             // Each group title is passed unchanged to onGroupClick, so renaming a title changes
             // the value the receiver gets.
             items(groups) { group ->
-                AppCard(modifier = Modifier.padding(vertical = UiDimens.cardSpacing / 2).clickable { onGroupClick(group) }) {
+                AppCard(modifier = Modifier.padding(vertical = UiDimens.CardSpacing / 2).clickable { onGroupClick(group) }) {
                     Text(text = group, fontSize = 18.sp, fontWeight = FontWeight.Medium)
                 }
             }
