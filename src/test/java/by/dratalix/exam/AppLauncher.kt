@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
@@ -47,14 +47,14 @@ class AppLauncher {
                 step.startsWith("wait:") -> rule.mainClock.advanceTimeBy(step.removePrefix("wait:").toLong() * 1000)
                 step.startsWith("type:") -> rule.onNode(hasSetTextAction()).performTextInput(step.removePrefix("type:"))
                 step.startsWith("desc:") -> tap(hasContentDescription(step.removePrefix("desc:")))
-                else -> tap(hasText(step))
+                else -> tap(showsText(step))
             }
             rule.waitForIdle()
             show(i + 1, step)
         }
     }
 
-    private fun tap(matcher: androidx.compose.ui.test.SemanticsMatcher) {
+    private fun tap(matcher: SemanticsMatcher) {
         if (rule.onAllNodes(matcher).fetchSemanticsNodes().isEmpty()) {
             // Lazy lists compose only what is on screen: scroll the node into view first.
             rule.onAllNodes(hasScrollToNodeAction()).fetchSemanticsNodes().indices.forEach {
@@ -64,11 +64,18 @@ class AppLauncher {
         rule.onAllNodes(matcher).onFirst().performClick()
     }
 
+    // A text matches with its surrounding spaces trimmed (" Пройти ещё раз" is tapped as "Пройти ещё раз").
+    private fun showsText(text: String) = SemanticsMatcher("shows '$text'") { node ->
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text.trim() == text }
+    }
+
     private fun show(n: Int, step: String) {
         if (rule.activity.isFinishing) {
             println("== $n. $step: the app has closed")
             return
         }
+        // Images (coil) load on other threads: give them a moment of real time to arrive.
+        repeat(5) { Thread.sleep(100); rule.waitForIdle() }
         println("== $n. $step")
         rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root -> printTexts(root) }
         val dir = File("target/screens").apply { mkdirs() }
