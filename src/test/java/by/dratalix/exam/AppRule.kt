@@ -1,0 +1,54 @@
+package by.dratalix.exam
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.rules.ActivityScenarioRule
+
+typealias AppRule = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>
+
+/** Taps the first node showing exactly this text, as a person taps what they read. */
+fun AppRule.tap(text: String) {
+    onAllNodes(hasText(text)).onFirst().performClick()
+    waitForIdle()
+}
+
+fun AppRule.home() {
+    onNode(hasContentDescription("Главная") and hasClickAction()).performClick()
+    waitForIdle()
+}
+
+fun AppRule.back() {
+    runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+    waitForIdle()
+}
+
+fun AppRule.shows(text: String, substring: Boolean = false): Boolean =
+    onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+
+fun AppRule.search(query: String) {
+    onNode(hasSetTextAction()).performTextInput(query)
+    onNode(hasContentDescription("Поиск") and hasClickAction()).performClick()
+    waitForIdle()
+}
+
+/** The colour drawn a fifth of the way into the node, at its middle height (needs native graphics). */
+fun AppRule.colourIn(matcher: SemanticsMatcher): Int {
+    val bounds = onNode(matcher).fetchSemanticsNode().boundsInWindow
+    var colour = 0
+    runOnUiThread {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        colour = bitmap.getPixel((bounds.left + bounds.width / 5).toInt(), bounds.center.y.toInt())
+    }
+    return colour
+}
