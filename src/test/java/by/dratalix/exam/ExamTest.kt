@@ -1,5 +1,7 @@
 package by.dratalix.exam
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,9 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExamTest {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -63,7 +67,9 @@ class ExamTest {
         rule.mainClock.advanceTimeBy(5_000)
         rule.waitForIdle()
         assertTrue(rule.shows("Просмотр вопроса 1 из 10"))
-        assertTrue(rule.shows(questions[0].answers.first { it.isCorrect }.text))
+        // Review marks the correct answer green although nothing was answered.
+        val correct = questions[0].answers.first { it.isCorrect }.text
+        assertEquals(0xFFE8F5E9.toInt(), rule.colourIn(hasText(correct) and hasClickAction()))
         assertEquals(1, ExamStatisticsRepository.getFailedExams(rule.activity))
 
         rule.back()
