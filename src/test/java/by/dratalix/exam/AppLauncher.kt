@@ -1,7 +1,6 @@
 package by.dratalix.exam
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -43,7 +42,7 @@ class AppLauncher {
         show(0, "launch")
         steps.forEachIndexed { i, step ->
             when {
-                step == "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                step == "back" -> rule.back()
                 step.startsWith("wait:") -> rule.mainClock.advanceTimeBy(step.removePrefix("wait:").toLong() * 1000)
                 step.startsWith("type:") -> rule.onNode(hasSetTextAction()).performTextInput(step.removePrefix("type:"))
                 step.startsWith("desc:") -> tap(hasContentDescription(step.removePrefix("desc:")))
@@ -79,12 +78,8 @@ class AppLauncher {
         println("== $n. $step")
         rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root -> printTexts(root) }
         val dir = File("target/screens").apply { mkdirs() }
-        rule.runOnUiThread {
-            val view = rule.activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            File(dir, "%02d.png".format(n)).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val bitmap = rule.drawWindow()
+        File(dir, "%02d.png".format(n)).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     private fun printTexts(node: SemanticsNode) {

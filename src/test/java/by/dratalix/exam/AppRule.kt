@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.rules.ActivityScenarioRule
 
@@ -35,20 +36,25 @@ fun AppRule.shows(text: String, substring: Boolean = false): Boolean =
     onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
 
 fun AppRule.search(query: String) {
+    onNode(hasSetTextAction()).performTextClearance()
     onNode(hasSetTextAction()).performTextInput(query)
     onNode(hasContentDescription("Поиск") and hasClickAction()).performClick()
     waitForIdle()
 }
 
-/** The colour drawn a fifth of the way into the node, at its middle height (needs native graphics). */
-fun AppRule.colourIn(matcher: SemanticsMatcher): Int {
-    val bounds = onNode(matcher).fetchSemanticsNode().boundsInWindow
-    var colour = 0
+/** The activity's window as drawn now (needs native graphics). */
+fun AppRule.drawWindow(): Bitmap {
+    lateinit var bitmap: Bitmap
     runOnUiThread {
         val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
-        colour = bitmap.getPixel((bounds.left + bounds.width / 5).toInt(), bounds.center.y.toInt())
     }
-    return colour
+    return bitmap
+}
+
+/** The colour drawn a fifth of the way into the node, at its middle height. */
+fun AppRule.colourIn(matcher: SemanticsMatcher): Int {
+    val bounds = onNode(matcher).fetchSemanticsNode().boundsInWindow
+    return drawWindow().getPixel((bounds.left + bounds.width / 5).toInt(), bounds.center.y.toInt())
 }

@@ -3,11 +3,9 @@ package by.dratalix.exam
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextClearance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -120,12 +118,10 @@ class JobsTest {
         assertFalse(rule.shows("10.1"))
         rule.tap("Закрыть")
 
-        rule.onNode(hasSetTextAction()).performTextClearance()
         rule.search("99.9")
         assertTrue(rule.shows("Пункт \"99.9\" не найден"))
         rule.tap("Закрыть")
 
-        rule.onNode(hasSetTextAction()).performTextClearance()
         rule.search("  ")
         assertFalse(rule.shows("Закрыть"))
         assertFalse(rule.shows("не найден", substring = true))
