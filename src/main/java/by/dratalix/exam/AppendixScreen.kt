@@ -83,7 +83,7 @@ fun AppendixScreen(
                                 groupItems.forEach { ruleItem ->
                                     val img = try {
                                         if (!ruleItem.imageFile.isNullOrBlank()) {
-                                            BitmapFactory.decodeStream(context.assets.open("pdd_images/${ruleItem.imageFile}"))
+                                            context.assets.open("pdd_images/${ruleItem.imageFile}").use { BitmapFactory.decodeStream(it) }
                                         } else null
                                     } catch (e: Exception) { null }
 
@@ -109,7 +109,7 @@ fun AppendixScreen(
                 items(allItems) { ruleItem ->
                     val img = try {
                         if (!ruleItem.imageFile.isNullOrBlank()) {
-                            BitmapFactory.decodeStream(context.assets.open("pdd_images/${ruleItem.imageFile}"))
+                            context.assets.open("pdd_images/${ruleItem.imageFile}").use { BitmapFactory.decodeStream(it) }
                         } else null
                     } catch (e: Exception) { null }
 

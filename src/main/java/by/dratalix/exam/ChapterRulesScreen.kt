@@ -1,6 +1,7 @@
 package by.dratalix.exam
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
@@ -62,6 +63,7 @@ fun ChapterRulesScreen(
             AppCard(
                 modifier = Modifier
                     .padding(bottom = 4.dp)
+                    .clickable { onRuleClick(rule) }
             ) {
 
                 Text(

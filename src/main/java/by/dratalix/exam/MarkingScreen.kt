@@ -67,8 +67,9 @@ fun MarkingScreen(
                                     // A missing or unreadable asset is caught and becomes null.
                                     // decodeStream also returns null for data it cannot decode, so
                                     // the card then shows only the code text.
-                                    val inputStream = context.assets.open("marking_images/${rule.imageFile}")
-                                    BitmapFactory.decodeStream(inputStream)
+                                    context.assets.open("marking_images/${rule.imageFile}").use { inputStream ->
+                                        BitmapFactory.decodeStream(inputStream)
+                                    }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                     null

@@ -49,7 +49,7 @@ fun RoadSignListScreen(
                 // A missing or unreadable image leaves the card with its text only.
                 val img = try {
                     if (!sign.imageFile.isNullOrBlank()) {
-                        BitmapFactory.decodeStream(context.assets.open("pdd_images/${sign.imageFile}"))
+                        context.assets.open("pdd_images/${sign.imageFile}").use { BitmapFactory.decodeStream(it) }
                     } else null
                 } catch (e: Exception) { null }
 

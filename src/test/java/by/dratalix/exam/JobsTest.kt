@@ -133,6 +133,7 @@ class JobsTest {
         rule.tap("9. Маневрирование")
         assertTrue(rule.shows("Глава 9"))
         assertTrue(rule.shows("9.1  Перед началом движения", substring = true))
+        assertTrue(rule.onAllNodes(hasText("9.1  Перед", substring = true) and hasClickAction()).fetchSemanticsNodes().isNotEmpty())
         assertFalse(rule.shows("10.1", substring = true))
     }
 
