@@ -1,5 +1,7 @@
 package by.dratalix.exam
 
+import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
 import androidx.activity.compose.BackHandler
@@ -81,11 +83,7 @@ fun AppendixScreen(
                                 Text(text = first.groupTitle ?: "", fontSize = 20.sp, fontWeight = FontWeight.Bold)
                                 Spacer(modifier = Modifier.height(12.dp))
                                 groupItems.forEach { ruleItem ->
-                                    val img = try {
-                                        if (!ruleItem.imageFile.isNullOrBlank()) {
-                                            context.assets.open("pdd_images/${ruleItem.imageFile}").use { BitmapFactory.decodeStream(it) }
-                                        } else null
-                                    } catch (e: Exception) { null }
+                                    val img = loadPddImage(context, ruleItem.imageFile)
 
                                     if (img != null) {
                                         Image(
@@ -107,11 +105,7 @@ fun AppendixScreen(
                 }
             } else {
                 items(allItems) { ruleItem ->
-                    val img = try {
-                        if (!ruleItem.imageFile.isNullOrBlank()) {
-                            context.assets.open("pdd_images/${ruleItem.imageFile}").use { BitmapFactory.decodeStream(it) }
-                        } else null
-                    } catch (e: Exception) { null }
+                    val img = loadPddImage(context, ruleItem.imageFile)
 
                     AppCard(modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp)) {
                         Column {
@@ -133,3 +127,10 @@ fun AppendixScreen(
         }
     }
 }
+
+// Картинка из assets pdd_images/: без файла или с нечитаемым файлом null, и карточка показывает только текст
+fun loadPddImage(context: Context, imageFile: String?): Bitmap? = try {
+    if (!imageFile.isNullOrBlank()) {
+        context.assets.open("pdd_images/$imageFile").use { BitmapFactory.decodeStream(it) }
+    } else null
+} catch (e: Exception) { null }

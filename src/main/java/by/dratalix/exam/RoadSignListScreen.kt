@@ -1,6 +1,5 @@
 package by.dratalix.exam
 
-import android.graphics.BitmapFactory
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Spacer
@@ -46,12 +45,7 @@ fun RoadSignListScreen(
 
         LazyColumn {
             items(signs) { sign ->
-                // A missing or unreadable image leaves the card with its text only.
-                val img = try {
-                    if (!sign.imageFile.isNullOrBlank()) {
-                        context.assets.open("pdd_images/${sign.imageFile}").use { BitmapFactory.decodeStream(it) }
-                    } else null
-                } catch (e: Exception) { null }
+                val img = loadPddImage(context, sign.imageFile)
 
                 AppCard(modifier = Modifier.padding(vertical = UiDimens.CardSpacing / 2)) {
                     if (img != null) {
