@@ -11,13 +11,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
 object ComposableSingletonsPddScreen {
     /**
      * Each lambda is built once with the object and shared by every caller. The content
      * description is what accessibility services read for the icon.
      */
-    internal val `lambda$1330114204`: @Composable () -> Unit =
+    internal val searchIcon: @Composable () -> Unit =
         {
             Icon(Icons.Outlined.Search, contentDescription = "Поиск")
         }
@@ -25,7 +24,7 @@ object ComposableSingletonsPddScreen {
     /**
      * All five appendix titles use 3.dp padding; change them together to keep the list even.
      */
-    internal val `lambda$1530597505`: @Composable ColumnScope.() -> Unit =
+    internal val trafficLightsTitle: @Composable ColumnScope.() -> Unit =
         {
             Text(
                 "Приложение 1. Светофоры",
@@ -33,7 +32,7 @@ object ComposableSingletonsPddScreen {
             )
         }
 
-    internal val `lambda$-259376904`: @Composable ColumnScope.() -> Unit =
+    internal val roadSignsTitle: @Composable ColumnScope.() -> Unit =
         {
             Text(
                 "Приложение 2. Дорожные знаки",
@@ -41,7 +40,7 @@ object ComposableSingletonsPddScreen {
             )
         }
 
-    internal val `lambda$1688353529`: @Composable ColumnScope.() -> Unit =
+    internal val markingTitle: @Composable ColumnScope.() -> Unit =
         {
             Text(
                 "Приложение 3. Разметка",
@@ -49,7 +48,7 @@ object ComposableSingletonsPddScreen {
             )
         }
 
-    internal val `lambda$-658883334`: @Composable ColumnScope.() -> Unit =
+    internal val vehicleDefectsTitle: @Composable ColumnScope.() -> Unit =
         {
             Text(
                 "Приложение 4. Неисправности ТС",
@@ -57,7 +56,7 @@ object ComposableSingletonsPddScreen {
             )
         }
 
-    internal val `lambda$1288847099`: @Composable ColumnScope.() -> Unit =
+    internal val vehicleMarksTitle: @Composable ColumnScope.() -> Unit =
         {
             Text(
                 "Приложение 5. Опознавательные знаки",
@@ -66,19 +65,19 @@ object ComposableSingletonsPddScreen {
         }
 
     /**
-     * Same text as the last close-button lambda, but a separate instance.
+     * Same text as lastCloseButtonText, but a separate instance.
      */
-    internal val `lambda$-1679969577`: @Composable RowScope.() -> Unit =
+    internal val closeButtonText: @Composable RowScope.() -> Unit =
         {
             Text("Закрыть")
         }
 
-    internal val `lambda$65302951`: @Composable () -> Unit =
+    internal val searchLabel: @Composable () -> Unit =
         {
             Text("Поиск")
         }
 
-    internal val `lambda$2060217550`: @Composable RowScope.() -> Unit =
+    internal val lastCloseButtonText: @Composable RowScope.() -> Unit =
         {
             Text("Закрыть")
         }

@@ -6,14 +6,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
 object ComposableSingletonsQuestionScreen {
-    internal val `lambda$1504641683`: @Composable RowScope.() -> Unit =
+    internal val closeButtonText: @Composable RowScope.() -> Unit =
         {
             Text("Закрыть")
         }
 
-    internal val `lambda$88415578`: @Composable () -> Unit =
+    internal val ruleDialogTitle: @Composable () -> Unit =
         {
             Text("Пункт ПДД", fontSize = 24.sp, fontWeight = FontWeight.Bold)
         }

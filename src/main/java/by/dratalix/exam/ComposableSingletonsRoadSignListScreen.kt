@@ -7,13 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-@Suppress("ktlint:standard:function-naming", "ktlint:standard:property-naming")
 object ComposableSingletonsRoadSignListScreen {
     /**
      * The LazyItemScope receiver makes this a list item: a blank 50.dp entry that scrolls with the
      * list.
      */
-    internal val `lambda$876021136`: @Composable LazyItemScope.() -> Unit =
+    internal val bottomSpacer: @Composable LazyItemScope.() -> Unit =
         {
             Spacer(Modifier.height(50.dp))
         }

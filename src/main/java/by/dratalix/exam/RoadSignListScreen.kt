@@ -60,7 +60,7 @@ fun RoadSignListScreen(
                     Text(text = "${sign.ruleCode}. ${sign.ruleText}", fontSize = 18.sp, fontWeight = FontWeight.Medium)
                 }
             }
-            item(content = ComposableSingletonsRoadSignListScreen.`lambda$876021136`)
+            item(content = ComposableSingletonsRoadSignListScreen.bottomSpacer)
         }
     }
 }
