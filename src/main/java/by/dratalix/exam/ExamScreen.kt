@@ -339,7 +339,7 @@ fun ExamScreen(
                             if (reviewMode || state.selectedAnswer != null) return@clickable
 
                             // selectedAnswer is 1-based, matching the number printed on the answer
-                            // card. The colour checks at 299 and 304 compare against index + 1 for
+                            // card. The colour checks above compare against index + 1 for
                             // the same reason.
                             state.selectedAnswer = index + 1
                             state.visited = true

@@ -532,7 +532,7 @@ class MainActivity : ComponentActivity() {
                         // Список знаков группы
                         Screen.ROAD_SIGN_LIST -> {
 
-                            // roadSignGroup and roadSigns were filled together in onOpenSignGroup
+                            // roadSignGroup and roadSigns were filled together in onGroupClick
                             // before this screen was reached.
                             RoadSignListScreen(
 
@@ -574,7 +574,7 @@ class MainActivity : ComponentActivity() {
 
                         Screen.MARKING -> {
 
-                            // markingRules is reloaded by onOpenMarking each time MARKING is
+                            // markingRules is reloaded by onMarkingClick each time MARKING is
                             // opened from RULES.
                             MarkingScreen(
 

@@ -53,8 +53,8 @@ fun MarkingScreen(
 
             // One card per group. Only the first rule's ruleText is shown, so any differing text
             // in later rules of that group is not displayed.
-            grouped.forEach { (_, initialRules) ->
-                val rule = initialRules.first()
+            grouped.forEach { (_, groupRules) ->
+                val rule = groupRules.first()
 
                 item {
                     AppCard(
@@ -62,7 +62,7 @@ fun MarkingScreen(
                     ) {
                         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                             // Показываем все коды группы
-                            initialRules.forEach { rule ->
+                            groupRules.forEach { rule ->
                                 val bitmap = try {
                                     // A missing or unreadable asset is caught and becomes null.
                                     // decodeStream also returns null for data it cannot decode, so

@@ -51,7 +51,7 @@ object QuestionRepository {
         val questionText =
             questionCursor.getString(1)
 
-        val images =
+        val imagePath =
             if (questionCursor.isNull(2))
                 null
             else
@@ -127,7 +127,7 @@ object QuestionRepository {
         return Question(
             id = id,
             text = questionText,
-            imagePath = images,
+            imagePath = imagePath,
             answers = answers
         )
     }

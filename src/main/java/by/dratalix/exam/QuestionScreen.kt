@@ -58,7 +58,6 @@ fun QuestionScreen(
         )
     }
     val ruleInfo = remember(question.id) { mutableStateOf<RuleInfo?>(null) }
-    val ruleSign = remember(question.id) { mutableStateOf<String?>(null) }
     val showImageDialog = remember(question.id) { mutableStateOf(false) }
     // Not keyed to question.id, so the flag survives a change of question. The check below the
     // layout hides the dialog when the new question has no image.
@@ -81,7 +80,7 @@ fun QuestionScreen(
     }
 
     Column(
-        modifier = modifier.fillMaxSize().padding(16.dp)
+        modifier = modifier.fillMaxSize().padding(UiDimens.ScreenPadding)
     ) {
         // weight(1f) lets only this area scroll and take the leftover height. The feedback card
         // and navigation row then stay pinned at the bottom.
@@ -146,11 +145,7 @@ fun QuestionScreen(
                         .clickable(
                             enabled = ticketId == null || selectedAnswerIndex.value == null
                         ) {
-                            if (ticketId != null) {
-                                selectedAnswerIndex.value = index
-                            } else {
-                                selectedAnswerIndex.value = index
-                            }
+                            selectedAnswerIndex.value = index
 
                             // Stored 1-based to match the conversion above. For example, index 2
                             // is saved as 3.
